@@ -57,8 +57,8 @@ public class Serial {
     }
 
     /**
-     * Polls every 50 ms until timeout milliseconds pass, returning whatever bytes arrived, or an
-     * empty array if the port was never opened.
+     * Polls every 50 ms until timeout milliseconds pass or an interrupt, returning whatever bytes
+     * arrived, or an empty array if the port was never opened.
      */
     public byte[] recv(int timeout) throws IOException {
         if (mFileInputStream == null) return new byte[0];
@@ -87,7 +87,8 @@ public class Serial {
                 try {
                     Thread.sleep(50);
                 } catch (InterruptedException e) {
-                    e.printStackTrace();
+                    Thread.currentThread().interrupt();
+                    break;
                 }
             } else {
                 break;

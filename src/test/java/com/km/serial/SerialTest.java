@@ -18,7 +18,7 @@ public class SerialTest {
     private static final String TTY = System.getenv("SERIAL_TTY");
     private Process cable;
 
-    /** A null-modem cable between ports 0 and 1: two linked ptys. */
+    /** A cable between ports 0 and 1: two linked ptys. */
     @Before
     public void connect() throws Exception {
         File end0 = new File(TTY + "0"), end1 = new File(TTY + "1");
@@ -44,6 +44,9 @@ public class SerialTest {
         b.send("pong".getBytes());
         a.setBlock(true);
         assertEquals("pong", new String(a.recv(300)));
+        Thread.currentThread().interrupt();
+        a.recv(1000);
+        assertEquals(true, Thread.interrupted());
         a.closePort();
         b.closePort();
         assertThrows(IOException.class, () -> a.send("x".getBytes()));
