@@ -65,11 +65,11 @@ public class Serial {
         ByteArrayOutputStream bos = new ByteArrayOutputStream();
         long startTime = System.currentTimeMillis();
         while (true) {
-            int aviliable = mFileInputStream.available();
+            int available = mFileInputStream.available();
             // 非阻塞模式下，已收到数据且暂无新数据时立即返回
-            if (aviliable > 0 || bos.size() <= 0 || block) {
+            if (available > 0 || bos.size() <= 0 || block) {
                 // When available is 0 this is a zero-length read, which adds nothing.
-                byte[] recv = new byte[aviliable];
+                byte[] recv = new byte[available];
                 int len = mFileInputStream.read(recv);
                 if (len > 0) {
                     bos.write(recv, 0, len);
